@@ -73,6 +73,7 @@ public class TimerActivity extends Activity {
 	}
 	
 	private void setSummary() {
+		((TextView) findViewById(R.id.summary)).setText(mTrackable.getSummary());
 	}
 
 	@Override

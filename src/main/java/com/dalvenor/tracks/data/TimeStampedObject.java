@@ -42,7 +42,7 @@ public class TimeStampedObject{
 		// Locks the shared database object so concurrent inserts run one at a time.
 		synchronized(db){
 			db.beginTransaction();
-			cv.put(sql.KEY_PARENT, parent.id_2);
+			cv.put(sql.KEY_PARENT, parent.groupId);
 			cv.put(sql.KEY_DATESTAMP,current_time_millis);
 			// The data must match the parent's type: Double for Number, Long for Timer, Integer
 			// for Counter. Otherwise the cast throws. Any other type inserts no value.
