@@ -55,10 +55,8 @@ public class TrackService extends IntentService {
 			
 			if (WidgetIds != null) {
 				// Every placed TrackingWidget instance is redrawn, not only the one tied to this
-				// item.
-				for (int widget_id : WidgetIds) {
-					TrackingWidget.updateView(this, widget_id, mAppWidgetManager);
-				}
+				// item; onUpdate skips those bound to nothing, such as a deleted item's.
+				new TrackingWidget().onUpdate(this, mAppWidgetManager, WidgetIds);
 			} else {
 				Log.i("Widget", "Could not find any Widgets for " + t.getName());
 			}
