@@ -1,6 +1,7 @@
 package com.dalvenor.tracks;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,6 +69,9 @@ public class MainScreenTest {
 		}
 		assertEquals("Weight", text(row(list, 0), R.id.title));
 		assertEquals("Long press for More \nNo Filter", ((TextView) row(list, 3)).getText().toString());
+		// a tap on the trailing row has no item to track
+		assertTrue(list.getAdapter().isEnabled(2));
+		assertFalse(list.getAdapter().isEnabled(3));
 	}
 
 	@Test

@@ -80,8 +80,8 @@ public class TrackingItemListAdapter extends SimpleCursorAdapter implements Adap
 	}
 	
 	/**
-	 * Nothing is enabled when there are no items. Otherwise positions up to and including the
-	 * trailing row are enabled.
+	 * Nothing is enabled when there are no items. Otherwise only the item rows are enabled: the
+	 * trailing row has no item behind it to track or show.
 	 */
 	public boolean isEnabled(int position){
 		int viewcount=super.getCount();
@@ -89,7 +89,7 @@ public class TrackingItemListAdapter extends SimpleCursorAdapter implements Adap
 		if(viewcount==0)
 			return false;
 		
-		return (position<=viewcount);
+		return (position<viewcount);
 	}
 	
 	private void populateView(final ViewGroup v, final int position){
