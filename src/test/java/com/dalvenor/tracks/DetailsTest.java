@@ -1,6 +1,7 @@
 package com.dalvenor.tracks;
 
 import static com.dalvenor.tracks.MainScreenTest.menuOf;
+import static com.dalvenor.tracks.MainScreenTest.tap;
 import static com.dalvenor.tracks.MainScreenTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -105,8 +106,7 @@ public class DetailsTest {
 		weight.addValue(71.5);
 		TrackShowData details = openDetails();
 		ListView list = values(details);
-		View row = list.getAdapter().getView(1, null, list);
-		list.performItemClick(row, 1, list.getAdapter().getItemId(1));
+		tap(list, 1);
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertEquals("Are you sure you want to delete the value: 71.5",
 				shadowOf(dialog).getTitle().toString());

@@ -45,6 +45,13 @@ public class MainScreenTest {
 		return list.getAdapter().getView(position, null, list);
 	}
 
+	/** Taps the row at position, as the list does, and returns that row. */
+	static View tap(ListView list, int position) {
+		View row = row(list, position);
+		list.performItemClick(row, position, list.getAdapter().getItemId(position));
+		return row;
+	}
+
 	@Test
 	public void mainListShowsHintThenItemsWithTheirTypes() {
 		TracksActivity empty = Robolectric.setupActivity(TracksActivity.class);

@@ -1,5 +1,6 @@
 package com.dalvenor.tracks;
 
+import static com.dalvenor.tracks.MainScreenTest.tap;
 import static com.dalvenor.tracks.MainScreenTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -34,9 +35,7 @@ public class TrackingTest {
 
 	/** Taps the item's row on the main screen and returns the intent it started. */
 	static Intent tapRow(TracksActivity main, int position) {
-		ListView list = (ListView) main.findViewById(R.id.tracking_items_list);
-		View row = list.getAdapter().getView(position, null, list);
-		list.performItemClick(row, position, list.getAdapter().getItemId(position));
+		tap((ListView) main.findViewById(R.id.tracking_items_list), position);
 		return shadowOf(main).getNextStartedActivity();
 	}
 
@@ -118,9 +117,8 @@ public class TrackingTest {
 		new TrackedCounter("Coffee");
 		TracksActivity main = Robolectric.setupActivity(TracksActivity.class);
 		ListView list = (ListView) main.findViewById(R.id.tracking_items_list);
-		View row = list.getAdapter().getView(0, null, list);
-		list.performItemClick(row, 0, list.getAdapter().getItemId(0));
-		list.performItemClick(row, 0, list.getAdapter().getItemId(0));
+		tap(list, 0);
+		View row = tap(list, 0);
 		assertEquals("2", text(row, R.id.summary));
 		assertNull(shadowOf(main).getNextStartedActivity());
 		assertWidgetsRefreshed();

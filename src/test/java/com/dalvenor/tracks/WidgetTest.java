@@ -1,5 +1,6 @@
 package com.dalvenor.tracks;
 
+import static com.dalvenor.tracks.MainScreenTest.tap;
 import static com.dalvenor.tracks.MainScreenTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -42,9 +43,7 @@ public class WidgetTest {
 		int widgetId = shadowOf(manager).createWidget(TrackingWidget.class, R.layout.row_main_screen);
 		ConfigureWidgetActivity configure = Robolectric
 				.buildActivity(ConfigureWidgetActivity.class, configureIntent(widgetId)).setup().get();
-		ListView list = (ListView) configure.findViewById(R.id.tracking_items_list);
-		View row = list.getAdapter().getView(position, null, list);
-		list.performItemClick(row, position, list.getAdapter().getItemId(position));
+		tap((ListView) configure.findViewById(R.id.tracking_items_list), position);
 		assertTrue(configure.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(configure).getResultCode());
 		assertEquals(widgetId, shadowOf(configure).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
@@ -74,8 +73,7 @@ public class WidgetTest {
 
 		ConfigureWidgetActivity again = Robolectric
 				.buildActivity(ConfigureWidgetActivity.class, configureIntent(widgetId)).setup().get();
-		ListView list = (ListView) again.findViewById(R.id.tracking_items_list);
-		list.performItemClick(list.getAdapter().getView(1, null, list), 1, list.getAdapter().getItemId(1));
+		tap((ListView) again.findViewById(R.id.tracking_items_list), 1);
 		runServices();
 		assertEquals("Run", Trackable.fromWidgetId(widgetId).getName());
 		assertEquals("Run", text(widget(widgetId), R.id.title));
