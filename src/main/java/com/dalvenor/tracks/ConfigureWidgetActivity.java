@@ -139,7 +139,7 @@ public class ConfigureWidgetActivity extends SherlockActivity {
 					null, null, null, null);
 		}
 
-		mTrackingItemListAdapter.swapCursor(data);
+		mTrackingItemListAdapter.changeCursor(data);
 		mListView.setAdapter(mTrackingItemListAdapter);
 	}
 

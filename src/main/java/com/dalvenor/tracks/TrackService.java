@@ -55,8 +55,10 @@ public class TrackService extends IntentService {
 			
 			if (WidgetIds != null) {
 				// Every placed TrackingWidget instance is redrawn, not only the one tied to this
-				// item; onUpdate skips those bound to nothing, such as a deleted item's.
-				new TrackingWidget().onUpdate(this, mAppWidgetManager, WidgetIds);
+				// item.
+				for (int widget_id : WidgetIds) {
+					TrackingWidget.updateView(this, widget_id, mAppWidgetManager);
+				}
 			} else {
 				Log.i("Widget", "Could not find any Widgets for " + t.getName());
 			}

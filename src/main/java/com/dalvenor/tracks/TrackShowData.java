@@ -1,6 +1,7 @@
 package com.dalvenor.tracks;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -10,6 +11,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
@@ -87,9 +89,13 @@ public class TrackShowData extends SherlockActivity {
 			i.setAction(Intent.ACTION_VIEW);
 			
 			// Opens the store listing through the market: scheme. Without an app that handles it,
-			// startActivity throws ActivityNotFoundException.
+			// startActivity throws ActivityNotFoundException, and a toast says so.
 			i.setData(Uri.parse("market://details?id=com.dalvenor.tracks"));
-			startActivity(i);
+			try {
+				startActivity(i);
+			} catch (ActivityNotFoundException e) {
+				Toast.makeText(this, "No store app found", Toast.LENGTH_SHORT).show();
+			}
 			
 			ret = true;
 		} else if (item.getItemId() == R.id.menu_share) {
@@ -118,7 +124,7 @@ public class TrackShowData extends SherlockActivity {
 		// paired.
 		data = mTrackable.getData();
 		if (mDetailsAdapter != null) {
-			mDetailsAdapter.swapCursor(data);
+			mDetailsAdapter.changeCursor(data);
 		} else {
 			mDetailsAdapter = new DetailsAdapter(this, data, mTrackable);
 		}

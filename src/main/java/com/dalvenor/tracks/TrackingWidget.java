@@ -38,6 +38,7 @@ public class TrackingWidget extends AppWidgetProvider {
     public static void updateView(Context context, int appWidgetId, AppWidgetManager appWidgetManager) {
     	RemoteViews views = null;
     	Trackable t = Trackable.fromWidgetId(appWidgetId);
+    	if(t == null) return; // Bound to nothing, such as a deleted item's widget
     	Intent i = null;
     	PendingIntent pendingIntent = null;
     	

@@ -1,5 +1,6 @@
 package com.dalvenor.tracks;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -19,6 +20,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
@@ -77,6 +79,8 @@ public class TracksActivity extends SherlockActivity {
 		mListView.setOnItemLongClickListener(mTrackingItemListAdapter);
 		mListView.setDivider(null);
 		mListView.setDividerHeight(0);
+		// A keyword or type filter set before leaving this screen still applies on return.
+		requery();
     }
     
     protected void setKeyword(String s){
@@ -113,7 +117,7 @@ public class TracksActivity extends SherlockActivity {
 					null, null, null, null);
 		}
 
-    	mTrackingItemListAdapter.swapCursor(data);
+    	mTrackingItemListAdapter.changeCursor(data);
     	// Reattaching restarts the list, which setKeyword had detached.
     	mListView.setAdapter(mTrackingItemListAdapter);
 	}
@@ -237,7 +241,11 @@ public class TracksActivity extends SherlockActivity {
         	i.setAction(Intent.ACTION_VIEW);
         	i.setData(Uri.parse("market://details?id=com.dalvenor.tracks"));
 
-        	startActivity(i); 
+        	try {
+        		startActivity(i);
+        	} catch (ActivityNotFoundException e) {
+        		Toast.makeText(this, "No store app found", Toast.LENGTH_SHORT).show();
+        	}
         } else {
             result = super.onOptionsItemSelected(item);
         }

@@ -1,9 +1,11 @@
 package com.dalvenor.tracks;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
@@ -40,7 +42,7 @@ public class UpgradddeActivity extends SherlockActivity {
     
     /**
      * Opens the store listing through an ACTION_VIEW market URI. If no installed app handles that
-     * scheme, startActivity throws ActivityNotFoundException.
+     * scheme, startActivity throws ActivityNotFoundException, and a toast says so.
      */
     public static void LoadPurchasePage(Context ctx) {
     	Intent i = new Intent();
@@ -48,7 +50,11 @@ public class UpgradddeActivity extends SherlockActivity {
     	i.setAction(Intent.ACTION_VIEW);
     	i.setData(Uri.parse("market://details?id=com.dalvenor.tracks"));
 
-    	ctx.startActivity(i); 
+    	try {
+    		ctx.startActivity(i);
+    	} catch (ActivityNotFoundException e) {
+    		Toast.makeText(ctx, "No store app found", Toast.LENGTH_SHORT).show();
+    	}
     }
     
     /**

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -64,6 +65,19 @@ public class DetailsTest {
 		return shadowOf(canvas).getDrawnTextEvent(0).text.toString();
 	}
 
+	/** The points of the graph's line, drawn at 100 x 100. */
+	static float[] graphLine(GraphView graph) {
+		final float[][] line = new float[1][];
+		graph.layout(0, 0, 100, 100);
+		graph.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawLines(float[] points, Paint paint) {
+				line[0] = points;
+			}
+		});
+		return line[0];
+	}
+
 	@Test
 	public void detailsListValuesAndGraphSwitchesAxis() {
 		TrackedTimer timer = new TrackedTimer("Run");
@@ -88,6 +102,25 @@ public class DetailsTest {
 		assertEquals("Position", graphAxis(graph));
 		graph.performClick();
 		assertEquals("Date", graphAxis(graph));
+	}
+
+	@Test
+	public void graphDrawsLargerValuesHigherAndEqualValuesFlat() {
+		TrackedNumber weight = new TrackedNumber("Weight");
+		weight.addValue(1);
+		weight.addValue(3);
+		GraphView graph = (GraphView) openDetails().findViewById(R.id.graph);
+		float[] line = graphLine(graph);
+		assertEquals(100f, line[5], 0f);
+		assertEquals(0f, line[7], 0f);
+
+		TrackedNumber flat = new TrackedNumber("Flat");
+		flat.addValue(2);
+		flat.addValue(2);
+		graph.setTrackable(flat);
+		line = graphLine(graph);
+		assertEquals(50f, line[5], 0f);
+		assertEquals(50f, line[7], 0f);
 	}
 
 	@Test

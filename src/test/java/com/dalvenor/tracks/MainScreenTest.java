@@ -86,7 +86,8 @@ public class MainScreenTest {
 		new TrackedNumber("Weight");
 		new TrackedNumber("Height");
 		new TrackedTimer("Walk");
-		TracksActivity activity = Robolectric.setupActivity(TracksActivity.class);
+		ActivityController<TracksActivity> controller = Robolectric.buildActivity(TracksActivity.class).setup();
+		TracksActivity activity = controller.get();
 		View search = menuOf(activity).getItem(0).getActionView();
 		ListView list = (ListView) activity.findViewById(R.id.tracking_items_list);
 
@@ -102,6 +103,9 @@ public class MainScreenTest {
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("Walk", text(row(list, 0), R.id.title));
 		assertEquals("Filter: Timer Keyword: \"\"", activity.getSearchFilterString());
+		// leaving the screen and coming back keeps the filter
+		controller.pause().stop().restart().start().resume();
+		assertEquals(2, list.getAdapter().getCount());
 
 		filter.getOnItemSelectedListener().onItemSelected(filter, null, 3, 3);
 		assertEquals("No Items Found\nClick the + to Add an Item \nFilter: Counter Keyword: \"\"",

@@ -65,6 +65,6 @@ public class DetailsAdapter extends SimpleCursorAdapter implements AdapterView.O
 	}
 	public void refresh(){
 		final Cursor c = mTrackable.getData();
-		this.swapCursor(c);
+		this.changeCursor(c);
 	}
 }

@@ -227,9 +227,12 @@ public abstract class Trackable implements TrackableInterface {
 	}
 
 	/**
-	 * Values go first, then the group row, both matched by groupId.
+	 * Values and properties go first, then the group row, all matched by groupId.
 	 */
 	public void delete() {
+		TracksApplication.getDatabase().delete("props",
+				"ParentGroup=? AND ContentType=?",
+				new String[]{String.valueOf(groupId), CATEGORY_TRACKABLE});
 		TracksApplication.getDatabase().delete("vals",
 				"ParentGroup=?",
 				new String[]{String.valueOf(groupId)});
@@ -327,15 +330,20 @@ public abstract class Trackable implements TrackableInterface {
 				out = new FileOutputStream(file);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				// Nothing can be written or sent without the file.
+				return;
 			}
 
+			boolean written = false;
+			Cursor c = getData();
 			try {
-				Cursor c = getData();
 				if (c.getCount() == 0) {
 					// No data to export
 					Toast.makeText(ctx, "Nothing to export", Toast.LENGTH_SHORT)
 							.show();
 					// Returning here also skips sending the file.
+					c.close();
+					out.close();
 					return;
 				}
 				final byte[] titles = titleString.getBytes();
@@ -358,8 +366,10 @@ public abstract class Trackable implements TrackableInterface {
 				}
 				while (c.moveToNext());
 				c.close();
+				written = true;
 			} catch (IOException e) {
 				e.printStackTrace();
+				c.close();
 			}
 
 			try {
@@ -367,6 +377,9 @@ public abstract class Trackable implements TrackableInterface {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+
+			// A partly written file is not sent.
+			if (!written) return;
 
 			// File written, share it
 			Uri fileUri = Uri.fromFile(file);
@@ -377,7 +390,7 @@ public abstract class Trackable implements TrackableInterface {
 			sendIntent
 					.putExtra(android.content.Intent.EXTRA_STREAM, fileUri);
 
-			sendIntent.setType("text/html");
+			sendIntent.setType("text/csv");
 
 			ctx.startActivity(sendIntent);
 		}

@@ -118,9 +118,9 @@ public class GraphView extends View implements View.OnClickListener {
                 is_first = false;
 
                 // Scales into view pixels. For example, x 5 with min_x 0 and width 10 on a 200 px
-                // view gives 100.
+                // view gives 100. y is flipped, since the canvas counts down from the top.
                 last_x = (float)((x - mBounds.min_x) / mBounds.width()) * getWidth();
-                last_y = (float)((y - mBounds.min_y) / mBounds.height()) * getHeight() ;
+                last_y = getHeight() - (float)((y - mBounds.min_y) / mBounds.height()) * getHeight() ;
 
             }else{
 
@@ -130,7 +130,7 @@ public class GraphView extends View implements View.OnClickListener {
 
                 mPoints[position*4+2] = (float)((x - mBounds.min_x)/ mBounds.width()) * getWidth();//finish x
 
-                mPoints[position*4+3] = (float)((y - mBounds.min_y)/ mBounds.height()) * getHeight();//finish y
+                mPoints[position*4+3] = getHeight() - (float)((y - mBounds.min_y)/ mBounds.height()) * getHeight();//finish y
 
                 last_x = mPoints[position*4+2]; //store finish x as new start
 
@@ -156,6 +156,13 @@ public class GraphView extends View implements View.OnClickListener {
             do{
                 mBounds.updateBounds(c);
             }while(c.moveToNext());
+
+            // Equal values would divide by a zero height; widening it draws them as a flat line
+            // across the middle.
+            if(mBounds.height() == 0){
+                mBounds.min_y -= 1;
+                mBounds.max_y += 1;
+            }
 
             Log.i("Found Bounds: ",mBounds.toString());
         }
