@@ -1,17 +1,14 @@
 package com.dalvenor.tracks;
 
 import android.app.AlertDialog;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
@@ -85,18 +82,7 @@ public class TrackShowData extends SherlockActivity {
 			AddTrackingItem.editTrackingItem(this, mTrackable);
 			ret = true;
 		} else if (item.getItemId() == R.id.menu_buy) {
-			Intent i = new Intent();
-			i.setAction(Intent.ACTION_VIEW);
-			
-			// Opens the store listing through the market: scheme. Without an app that handles it,
-			// startActivity throws ActivityNotFoundException, and a toast says so.
-			i.setData(Uri.parse("market://details?id=com.dalvenor.tracks"));
-			try {
-				startActivity(i);
-			} catch (ActivityNotFoundException e) {
-				Toast.makeText(this, "No store app found", Toast.LENGTH_SHORT).show();
-			}
-			
+			UpgradddeActivity.LoadPurchasePage(this);
 			ret = true;
 		} else if (item.getItemId() == R.id.menu_share) {
 			mTrackable.exportCsv(this);

@@ -1,10 +1,7 @@
 package com.dalvenor.tracks;
 
-import android.content.ActivityNotFoundException;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -20,7 +17,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.Toast;
 
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
@@ -236,16 +232,7 @@ public class TracksActivity extends SherlockActivity {
         if (item.getItemId() == R.id.menu_save) {
         	AddTrackingItem.addTrackingItem(this);
         } else if (item.getItemId() == R.id.menu_buy) {
-        	Intent i = new Intent();
-
-        	i.setAction(Intent.ACTION_VIEW);
-        	i.setData(Uri.parse("market://details?id=com.dalvenor.tracks"));
-
-        	try {
-        		startActivity(i);
-        	} catch (ActivityNotFoundException e) {
-        		Toast.makeText(this, "No store app found", Toast.LENGTH_SHORT).show();
-        	}
+        	UpgradddeActivity.LoadPurchasePage(this);
         } else {
             result = super.onOptionsItemSelected(item);
         }
