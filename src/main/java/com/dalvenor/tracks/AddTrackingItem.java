@@ -105,7 +105,7 @@ public class AddTrackingItem extends Activity {
 				c.close();
 				// Any row in "groups" means the single trial item already exists.
 				if (count > 0) {
-					UpgradddeActivity.show(this);
+					UpgradeActivity.show(this);
 					
 					setResult(Activity.RESULT_CANCELED);
 					finish();

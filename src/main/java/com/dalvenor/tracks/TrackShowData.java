@@ -82,7 +82,7 @@ public class TrackShowData extends SherlockActivity {
 			AddTrackingItem.editTrackingItem(this, mTrackable);
 			ret = true;
 		} else if (item.getItemId() == R.id.menu_buy) {
-			UpgradddeActivity.LoadPurchasePage(this);
+			UpgradeActivity.LoadPurchasePage(this);
 			ret = true;
 		} else if (item.getItemId() == R.id.menu_share) {
 			mTrackable.exportCsv(this);

@@ -49,7 +49,7 @@ public class TracksActivity extends SherlockActivity {
 		if (btn != null) {
 			btn.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					UpgradddeActivity.LoadPurchasePage(v.getContext());
+					UpgradeActivity.LoadPurchasePage(v.getContext());
 				}
 			});
 		}
@@ -232,7 +232,7 @@ public class TracksActivity extends SherlockActivity {
         if (item.getItemId() == R.id.menu_save) {
         	AddTrackingItem.addTrackingItem(this);
         } else if (item.getItemId() == R.id.menu_buy) {
-        	UpgradddeActivity.LoadPurchasePage(this);
+        	UpgradeActivity.LoadPurchasePage(this);
         } else {
             result = super.onOptionsItemSelected(item);
         }

@@ -139,7 +139,7 @@ public class MainScreenTest {
 		AddTrackingItem second = Robolectric.buildActivity(AddTrackingItem.class, add).setup().get();
 		assertTrue(second.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(second).getResultCode());
-		assertEquals(UpgradddeActivity.class.getName(),
+		assertEquals(UpgradeActivity.class.getName(),
 				shadowOf(second).getNextStartedActivity().getComponent().getClassName());
 		// the finished screen still refuses a title that is taken
 		((EditText) second.findViewById(R.id.nickname_textview)).setText("Coffee");
@@ -155,7 +155,7 @@ public class MainScreenTest {
 
 	@Test
 	public void upgradeScreenAndEveryBuyOpenTheStoreListing() {
-		UpgradddeActivity upgrade = Robolectric.setupActivity(UpgradddeActivity.class);
+		UpgradeActivity upgrade = Robolectric.setupActivity(UpgradeActivity.class);
 		TextView offer = (TextView) ((ViewGroup) upgrade.findViewById(android.R.id.content)).getChildAt(0);
 		assertTrue(offer.getText().toString().startsWith("The trial tracks one item."));
 		menuOf(upgrade);

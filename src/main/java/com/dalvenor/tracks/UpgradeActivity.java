@@ -12,19 +12,19 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 
-public class UpgradddeActivity extends SherlockActivity {
+public class UpgradeActivity extends SherlockActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.upgradde);
+        setContentView(R.layout.upgrade);
     }
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 
         MenuInflater inflater = getSupportMenuInflater();
-		inflater.inflate(R.menu.upgradde_activity, menu);
+		inflater.inflate(R.menu.upgrade_activity, menu);
 		return true;
 	}
 	
@@ -61,7 +61,7 @@ public class UpgradddeActivity extends SherlockActivity {
      * Opens this upgrade screen by explicit class, unlike LoadPurchasePage, which leaves the app.
      */
     public static void show(Context ctx) {
-    	Intent i = new Intent(ctx, UpgradddeActivity.class);
+    	Intent i = new Intent(ctx, UpgradeActivity.class);
     	ctx.startActivity(i); 
     }
 	
