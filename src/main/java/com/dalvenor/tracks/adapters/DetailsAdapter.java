@@ -32,7 +32,7 @@ public class DetailsAdapter extends SimpleCursorAdapter implements AdapterView.O
         final TextView tv=(TextView)v.findViewById(R.id.date);
         // Must run after super.getView, which puts the raw stored millisecond text here.
         // Non-numeric text throws NumberFormatException.
-        tv.setText(Utility.formatDate(Long.valueOf(Long.parseLong(tv.getText().toString()))));
+        tv.setText(Utility.formatDate(Long.parseLong(tv.getText().toString())));
         
         switch(mTrackable.getType()){
         	case Number:
@@ -44,11 +44,10 @@ public class DetailsAdapter extends SimpleCursorAdapter implements AdapterView.O
         	case Timer:
         		// stored value is in milliseconds, shown in seconds
         		final TextView tvc=(TextView)v.findViewById(R.id.value);
-        		final Long t = Long.valueOf(tvc.getText().toString());
-        		Long s = Long.valueOf(t);
+        		final long millis = Long.parseLong(tvc.getText().toString());
         		// For example, 1500 stored becomes "1.5s".
-        		double minutes = (double)s/1000.0;
-        		tvc.setText(String.valueOf(minutes) + "s");
+        		double seconds = millis/1000.0;
+        		tvc.setText(String.valueOf(seconds) + "s");
         		break;
         	default:
         	

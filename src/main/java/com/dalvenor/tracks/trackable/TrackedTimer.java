@@ -68,7 +68,7 @@ public class TrackedTimer extends Trackable {
 			Long min = c.getLong(c.getColumnIndex("ContentValue"));
 			Long max = min;
 
-			Long sum = (Long) 0L;
+			Long sum = 0L;
 			int count = 0;
 
 			c.moveToFirst();
@@ -85,7 +85,7 @@ public class TrackedTimer extends Trackable {
 			} while (c.moveToNext());
 
 			// Long division truncates to whole milliseconds: 4001 / 2 gives 2000, shown as 2s.
-			Long avg = (Long) (sum / count);
+			Long avg = sum / count;
 			c.close();
 			s = "Samples: " + count + "\nSum:" +
 					nf.format(((double) sum) / 1000.0) +

@@ -49,7 +49,7 @@ public class GraphView extends View implements View.OnClickListener {
 
         paint.setTextSize(20);
 
-        canvas.drawText(current_x_axis.name().toString(), 0, getHeight(), paint);
+        canvas.drawText(current_x_axis.name(), 0, getHeight(), paint);
         paint.setColor(getContext().getResources().getColor(R.color.primary_faded));
 
         paint.setStrokeWidth(4);
