@@ -13,7 +13,7 @@ import com.dalvenor.tracks.trackable.TrackableInterface;
  */
 public class TimeStampedObject{
 	public Long current_time_millis;
-	public Object o;
+	public Object value;
 	
 	private Trackable parent;
 	
@@ -23,16 +23,15 @@ public class TimeStampedObject{
 	public TimeStampedObject(final Trackable parent, final Object data){
 		
 		current_time_millis = System.currentTimeMillis();
-		this.o=data;
+		this.value=data;
 		setParent(parent);
-		parent.getType();
 		insertIntoDb();
 	}
 	/**
 	 * Sets only the parent. It neither stamps a time nor inserts a row.
 	 */
-	public TimeStampedObject(Trackable parent2) {
-		setParent(parent2);
+	public TimeStampedObject(Trackable parent) {
+		setParent(parent);
 	}
 	
 	private void insertIntoDb() {
@@ -48,13 +47,13 @@ public class TimeStampedObject{
 			// for Counter. Otherwise the cast throws. Any other type inserts no value.
 			switch(parent.getType()){
 				case Number:
-					cv.put(sql.KEY_VALUE, String.valueOf((Double) o));
+					cv.put(sql.KEY_VALUE, String.valueOf((Double) value));
 					break;
 				case Timer:
-					cv.put(sql.KEY_VALUE, String.valueOf((Long) o));
+					cv.put(sql.KEY_VALUE, String.valueOf((Long) value));
 					break;
 				case Counter:
-					cv.put(sql.KEY_VALUE, String.valueOf((Integer) o));
+					cv.put(sql.KEY_VALUE, String.valueOf((Integer) value));
 					break;
 				default:
 					break;
