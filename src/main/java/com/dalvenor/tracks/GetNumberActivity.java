@@ -113,13 +113,11 @@ public class GetNumberActivity extends Activity {
 	 * Update the TrackedNumber object with the new value and finish
 	 */
 	private void processAndFinish() {
-		Intent intent = new Intent();
-		intent.setAction("com.dalvenor.trackeditem.update");
 		// Parsing the same text again does not throw, because validate() accepted it.
 		double d = Double.parseDouble(mEditText.getText().toString());
-		TrackedNumber mNumber = new TrackedNumber(group_name);
+		TrackedNumber number = new TrackedNumber(group_name);
 
-		mNumber.addValue(d);
+		number.addValue(d);
 		finish();
 	}
 

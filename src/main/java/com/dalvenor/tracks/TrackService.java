@@ -49,15 +49,15 @@ public class TrackService extends IntentService {
 			t.startTracking(this);
 			break;
 		case RefreshWidget:
-			AppWidgetManager mAppWidgetManager = AppWidgetManager.getInstance(this);
-			ComponentName mComponentName = new ComponentName(this, TrackingWidget.class);
-			int[] WidgetIds = mAppWidgetManager.getAppWidgetIds(mComponentName);
+			AppWidgetManager widgetManager = AppWidgetManager.getInstance(this);
+			ComponentName componentName = new ComponentName(this, TrackingWidget.class);
+			int[] widgetIds = widgetManager.getAppWidgetIds(componentName);
 			
-			if (WidgetIds != null) {
+			if (widgetIds != null) {
 				// Every placed TrackingWidget instance is redrawn, not only the one tied to this
 				// item.
-				for (int widget_id : WidgetIds) {
-					TrackingWidget.updateView(this, widget_id, mAppWidgetManager);
+				for (int widget_id : widgetIds) {
+					TrackingWidget.updateView(this, widget_id, widgetManager);
 				}
 			} else {
 				Log.i("Widget", "Could not find any Widgets for " + t.getName());

@@ -84,7 +84,7 @@ public class GraphView extends View implements View.OnClickListener {
         count++;
 
         // Four floats per segment: start x, start y, finish x, finish y.
-        float[] mPoints = new float[c.getCount()*4];
+        float[] points = new float[c.getCount()*4];
 
 
         boolean is_first = true;
@@ -124,23 +124,23 @@ public class GraphView extends View implements View.OnClickListener {
 
             }else{
 
-                mPoints[position*4] = last_x;//start x
+                points[position*4] = last_x;//start x
 
-                mPoints[position*4+1] = last_y; //start y
+                points[position*4+1] = last_y; //start y
 
-                mPoints[position*4+2] = (float)((x - mBounds.min_x)/ mBounds.width()) * getWidth();//finish x
+                points[position*4+2] = (float)((x - mBounds.min_x)/ mBounds.width()) * getWidth();//finish x
 
-                mPoints[position*4+3] = getHeight() - (float)((y - mBounds.min_y)/ mBounds.height()) * getHeight();//finish y
+                points[position*4+3] = getHeight() - (float)((y - mBounds.min_y)/ mBounds.height()) * getHeight();//finish y
 
-                last_x = mPoints[position*4+2]; //store finish x as new start
+                last_x = points[position*4+2]; //store finish x as new start
 
-                last_y = mPoints[position*4+3]; //store finish y as new start
+                last_y = points[position*4+3]; //store finish y as new start
             }
             position++;
         }while(c.moveToNext());
 
 
-        canvas.drawLines(mPoints,paint);
+        canvas.drawLines(points,paint);
 
 
     }
